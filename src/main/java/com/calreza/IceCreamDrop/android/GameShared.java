@@ -266,8 +266,7 @@ public class GameShared {
 	float musicVolume = 0.6f;
 	
 	/**
-	 * Releases any previous player before creating a new one. No data source is set here, so
-	 * start() depends on code elsewhere.
+	 * Releases any previous player before creating a new one that plays audio/music.ogg.
 	 */
 	void loadMusic(){
 			
@@ -283,6 +282,13 @@ public class GameShared {
 		audioPlayer = new MediaPlayer();		
 			
 		if(audioPlayer != null){
+			try {
+				AssetFileDescriptor afd = context.getAssets().openFd("audio/music.ogg");
+				audioPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				audioPlayer.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			audioPlayer.setLooping(true);
 			audioPlayer.setVolume(volumeLevel * musicVolume, volumeLevel * musicVolume);
 			musicLoaded = true;
@@ -394,7 +400,7 @@ public class GameShared {
 	}
 	
 	public void resume(){
-		if(audioPlayer != null){
+		if(audioPlayer != null && musicStarted){
 			audioPlayer.start();
 		}
 	}
