@@ -285,6 +285,7 @@ public class GameShared {
 			try {
 				AssetFileDescriptor afd = context.getAssets().openFd("audio/music.ogg");
 				audioPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				audioPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -308,48 +309,63 @@ public class GameShared {
 		try {
 			afd = c.getAssets().openFd("audio/basicmatch.ogg");
 			soundRefs[SOUND_BASIC] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/coin.ogg");
 			soundRefs[SOUND_COIN] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/cheer.ogg");
 			soundRefs[SOUND_CHEER] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/shiny.ogg");
 			soundRefs[SOUND_SHINY] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/back1.ogg");
 			soundRefs[SOUND_BACK1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/back2.ogg");
 			soundRefs[SOUND_BACK2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/back3.ogg");
 			soundRefs[SOUND_BACK3] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/up1.ogg");
 			soundRefs[SOUND_UP1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/up2.ogg");
 			soundRefs[SOUND_UP2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/up3.ogg");
 			soundRefs[SOUND_UP3] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/buy.ogg");
 			soundRefs[SOUND_BUY] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/knight.ogg");
 			soundRefs[SOUND_KNIGHT] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/freeze.ogg");
 			soundRefs[SOUND_FREEZE] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/bomb.ogg");
 			soundRefs[SOUND_BOMB] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = c.getAssets().openFd("audio/magnet.ogg");
 			soundRefs[SOUND_MAGNET] = soundPool.load(afd, 1);
+			afd.close();
 		
 			// Set only if every asset loaded; one failure leaves it false, with earlier sounds
 			// still loaded.
