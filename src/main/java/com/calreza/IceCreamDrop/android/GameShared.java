@@ -56,7 +56,7 @@ public class GameShared {
 	 * Per-frame mailbox shared with the game logic. Slots 0..SOUND_COUNT-1 request sounds,
 	 * SOUND_COUNT keeps the screen on, +1 is the record, +2 a one-shot command, +4 coins consumed.
 	 */
-	public int frameSettings[] = new int[SOUND_COUNT + 5];
+	public int frameSettings[] = new int[SOUND_COUNT + FRAME_SETTINGS];
 	
 	public Texture2D mainTexture = null;
 	public Texture2D objectivesTexture = null;
@@ -542,9 +542,9 @@ public class GameShared {
 	
 	public void initFrameSettings(){
 		// Seeds the mailbox so the game starts from the saved record with no pending command.
-		frameSettings[SOUND_COUNT + 1] = record;
-		frameSettings[SOUND_COUNT + 2] = 0; ///reset settings
-		frameSettings[SOUND_COUNT + 4] = this.coinsToAdd;
+		frameSettings[SOUND_COUNT + FRAME_RECORD] = record;
+		frameSettings[SOUND_COUNT + FRAME_COMMAND] = 0; ///reset settings
+		frameSettings[SOUND_COUNT + FRAME_COINBONUS] = this.coinsToAdd;
 	}
 	
 	public void update(float dTime){
@@ -583,11 +583,11 @@ public class GameShared {
 		}
 		
 		// Game logic owns the record value; it is copied back each frame so saveState persists it.
-		record = frameSettings[SOUND_COUNT + 1];
+		record = frameSettings[SOUND_COUNT + FRAME_RECORD];
 		
-		if(frameSettings[SOUND_COUNT + 2] != 0) {
+		if(frameSettings[SOUND_COUNT + FRAME_COMMAND] != 0) {
 			
-			switch (frameSettings[SOUND_COUNT + 2]) {
+			switch (frameSettings[SOUND_COUNT + FRAME_COMMAND]) {
 				
 				case 1: { // open the publisher's store page
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -625,12 +625,12 @@ public class GameShared {
 			}
 			
 			// Cleared after handling so each command runs only once.
-			frameSettings[SOUND_COUNT + 2] = 0;		
+			frameSettings[SOUND_COUNT + FRAME_COMMAND] = 0;		
 			
 		}
 		
 		// Subtracts whatever the game consumed this frame from the pending coins.
-		coinsToAdd -= frameSettings[SOUND_COUNT + 4];
+		coinsToAdd -= frameSettings[SOUND_COUNT + FRAME_COINBONUS];
 	}
 	
 	public void render(GL10 gl) {

@@ -134,8 +134,8 @@ public class GameView implements IView {
 				speed += SPEED_STEP;
 				gs.frameSettings[GameShared.SOUND_BASIC] = 1;
 				
-				if(score > gs.frameSettings[GameShared.SOUND_COUNT + 1]){
-					gs.frameSettings[GameShared.SOUND_COUNT + 1] = score;
+				if(score > gs.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_RECORD]){
+					gs.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_RECORD] = score;
 					
 					if(!cheered){
 						cheered = true;
@@ -168,10 +168,10 @@ public class GameView implements IView {
 				gs.setMusicOn(!gs.musicOn());
 			}
 			else if(buttons[2].containsPoint(touch.location)){
-				gs.frameSettings[GameShared.SOUND_COUNT + 2] = 1;
+				gs.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 1;
 			}
 			else if(buttons[3].containsPoint(touch.location)){
-				gs.frameSettings[GameShared.SOUND_COUNT + 2] = 7;
+				gs.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 7;
 			}
 			else {
 				return false;
@@ -242,6 +242,6 @@ public class GameView implements IView {
 	 */
 	void endRound(){
 		playing = false;
-		gs.frameSettings[GameShared.SOUND_COUNT + 2] = 5;
+		gs.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 5;
 	}
 }

@@ -218,7 +218,7 @@ public class IceCreamDropTest {
 		assertTrue(Play.view().playing);
 		p.key(KeyEvent.KEYCODE_BACK);
 		assertFalse(Play.view().playing);
-		assertEquals(5, Play.shared().frameSettings[GameShared.SOUND_COUNT + 2]);
+		assertEquals(5, Play.shared().frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND]);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		p.step("back");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
