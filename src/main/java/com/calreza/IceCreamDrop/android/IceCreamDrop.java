@@ -11,7 +11,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -62,7 +61,7 @@ public class IceCreamDrop extends Activity implements SensorEventListener {
 		
 		setContentView(R.layout.main);
 
-		view = (GLSurfaceView) findViewById(R.id.glSurface);
+		view = findViewById(R.id.glSurface);
 				
 		// no depth buffer
 		view.setEGLConfigChooser(false);
@@ -71,8 +70,6 @@ public class IceCreamDrop extends Activity implements SensorEventListener {
 		
 		baseContext = this;
 
-		int apiVersion = Build.VERSION.SDK_INT;
-		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
@@ -106,10 +103,8 @@ public class IceCreamDrop extends Activity implements SensorEventListener {
 		// cycle.
 		if (isRunning == false) {
 			isRunning = true;
-			final IceCreamDrop handle = ((IceCreamDrop) this);
-
 			SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-			sm.registerListener(handle,
+			sm.registerListener(this,
 					sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_GAME);
 			tilting = true;
