@@ -171,7 +171,7 @@ public class GameShared {
 			
 			for(String s : splitter){
 				if(i < 72){
-					config[i] = new Float(s);
+					config[i] = Float.parseFloat(s);
 					i++;
 				}
 			}
@@ -381,10 +381,9 @@ public class GameShared {
 		if(b){
 			// Window flags must be changed on the UI thread, while this is called from the game
 			// loop.
-			final GameShared gs = this;
 			((Activity)context).runOnUiThread(new Runnable() {
 	            public void run() {
-	                ((Activity) gs.context).getWindow().addFlags(
+	                ((Activity) context).getWindow().addFlags(
 	                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 	                Log.d("DT", "IdleTimerOff");
 	            }
@@ -559,7 +558,7 @@ public class GameShared {
 		
 		// Nonzero in slot SOUND_COUNT asks to keep the screen on; only a change calls
 		// idleTimerDisabled.
-		boolean newIdleTimer = (frameSettings[SOUND_COUNT] != 0) ? true : false;
+		boolean newIdleTimer = frameSettings[SOUND_COUNT] != 0;
 		
 		if(newIdleTimer != isIdleTimerDisabled){
 			idleTimerDisabled(newIdleTimer);
@@ -571,10 +570,9 @@ public class GameShared {
 			idleTimerTimer -= dTime;
 			
 			if(idleTimerTimer <= 0){
-				final GameShared gs = this;
 				((Activity)context).runOnUiThread(new Runnable() {
 		            public void run() {
-		                ((Activity) gs.context).getWindow().clearFlags(
+		                ((Activity) context).getWindow().clearFlags(
 		                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		                Log.d("DT", "IdleTimerOn");
 		            }
