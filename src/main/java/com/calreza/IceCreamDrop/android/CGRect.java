@@ -78,9 +78,9 @@ public class CGRect {
 	}
 	
 	/**
-	 * Despite the name, compares origin as well as size, using exact float equality.
+	 * Compares origin as well as size, using exact float equality.
 	 */
-	public static boolean equalToSize(CGRect r1, CGRect r2){
+	public static boolean equalToRect(CGRect r1, CGRect r2){
 		return r1.size.width == r2.size.width &&
 			r1.size.height == r2.size.height &&
 			r1.origin.x == r2.origin.x &&

@@ -278,8 +278,8 @@ public class IceCreamDropTest {
 		origin.x = 9;
 		assertEquals(1, r.origin.x, 0);
 		r.offset(CGPoint.make(5, 5));
-		assertTrue(CGRect.equalToSize(CGRect.make(6, 7, 3, 4), new CGRect(r)));
-		assertFalse(CGRect.equalToSize(CGRect.make(0, 7, 3, 4), r));
+		assertTrue(CGRect.equalToRect(CGRect.make(6, 7, 3, 4), new CGRect(r)));
+		assertFalse(CGRect.equalToRect(CGRect.make(0, 7, 3, 4), r));
 		assertSame(CGRect.getZero(), CGRect.getZero());
 		assertTrue(CGRect.zero() != CGRect.zero());
 	}
